@@ -152,7 +152,8 @@ public class Method {
         requestQueue.add(objectRequest);
     }
 
-    public static JSONObject updateUser(Activity ctx, String deposit, String withdraw, String win) {
+    /** Saves the user on the server; the result slot holds the server's answer once it comes. */
+    public static JSONObject[] updateUser(Activity ctx, String deposit, String withdraw, String win) {
         User user = MainActivity.USER.getValue();
         assert user != null;
 
@@ -161,7 +162,8 @@ public class Method {
         final String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
         String userData = Constant.USER_ID + "@" + deposit + "@" + wo.toString() +
                 "@" + user.getRefercode() + "@" + user.getReferby() + "@" + user.getCheckin();
-        String HASH = new String(Base64.encode(userData.getBytes(), Base64.DEFAULT));
+        // NO_WRAP: past 57 bytes DEFAULT breaks the text inside, and the URL with it
+        String HASH = new String(Base64.encode(userData.getBytes(), Base64.NO_WRAP));
         final String URL = BASE + Constant.USER_REGISTER + HASH;
 
         RequestQueue requestQueue = Volley.newRequestQueue(ctx);
@@ -183,7 +185,7 @@ public class Method {
         });
 
         requestQueue.add(request);
-        return obj[0];
+        return obj;
     }
 
     public static String[] calWallet(int betAmt) {

@@ -29,7 +29,7 @@ public class SplashActivity extends AppCompatActivity {
         Constant.USER_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if(Method.isConnected(this)) {
-            String BASE = new String(Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9zYW1wbGUv", Base64.DEFAULT));
+            String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
             String URL = BASE + Constant.GET_SETTING;
             Volley.newRequestQueue(this).add(new JsonObjectRequest(URL, response -> {
                 try {
@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void getUserData() {
-        String BASE = new String(Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9zYW1wbGUv", Base64.DEFAULT));
+        String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
         String HASH = new String(Base64.encode(Constant.USER_ID.getBytes(), Base64.DEFAULT));
         String URL = BASE + Constant.GET_USER + HASH;
         Volley.newRequestQueue(this).add(new JsonObjectRequest(URL, response -> {

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +49,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
     private RecyclerView transactionVew;
     private User user;
     private ProgressDialog pb;
-    private JSONObject obj;
+    private JSONObject[] obj;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,12 +94,12 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
         });
 
         // base URL is kept Base64-encoded; the query is "userId@page@count" encoded the same way
-        String BASE=new String(Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9zYW1wbGUv",Base64.DEFAULT));
+        String BASE=new String(Base64.decode(BuildConfig.BASE_URL,Base64.DEFAULT));
         // Requests page 1 with 10 rows. For user id 42 the text is "42@1@10" before encoding.
         String DATA = Constant.USER_ID + "@" + 1 + "@" + 10;
-        // Base64.DEFAULT output ends with a line break, and that break becomes part of the URL.
-        // Changing the flags changes the exact request string. getBytes uses the platform default
-        // charset.
+        // Base64.DEFAULT output ends with a line break, which java.net.URL trims off the end; text
+        // over 57 bytes would also get one inside, which makes the URL invalid (hence NO_WRAP in
+        // Method.updateUser). This text stays short. getBytes uses the platform default charset.
         String res=new String(Base64.encode(DATA.getBytes(), Base64.DEFAULT));
         String URL=BASE+Constant.GET_TXN+res;
         // The list is filled only in the response callback. The adapter is attached after every
@@ -141,6 +143,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
 
         // Repeated from onCreate so the balances refresh each time the screen comes back to the
         // foreground, for example after the checkout activity closes.
+        user = MainActivity.USER.getValue();
         BigDecimal bal = new BigDecimal(user.getDeposit()).add(new BigDecimal(user.getWithdraw()));
         tbal.setText("₹ "+bal);
         dbal.setText("₹ "+user.getDeposit());
@@ -149,7 +152,11 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
 
     @Override
     public void onPaymentSuccess(String s) {
-        Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+        pb.show();
+        User u = MainActivity.USER.getValue();
+        obj = Method.updateUser(this, new BigDecimal(u.getDeposit()).add(new BigDecimal(Amt)).toString(), u.getWithdraw(), "0");
+        Method.processTxn(this, 1, "Deposit," + Amt + "," + s);
+        checkValue();
     }
 
     /**
@@ -169,17 +176,18 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
 
     private void checkValue() {
         try{
-            if(obj!=null) {
+            if(obj[0]!=null) {
                 pb.dismiss();
-                if(obj.getString("success").equals("1")){
+                if(obj[0].getString("success").equals("1")){
                     Toast.makeText(this, "Money Added Successfully!", Toast.LENGTH_SHORT).show();
                 }
                 else{
-                    Toast.makeText(this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, obj[0].getString("msg"), Toast.LENGTH_SHORT).show();
                 }
             }
             else{
-                checkValue();
+                // the server has not answered yet: look again shortly
+                new Handler(Looper.getMainLooper()).postDelayed(this::checkValue, 100);
             }
         }
         catch (Exception e){

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.jalderix.bucksbuddy.BuildConfig;
 import com.jalderix.bucksbuddy.MainActivity;
 import com.jalderix.bucksbuddy.Method;
 import com.jalderix.bucksbuddy.R;
@@ -54,7 +55,7 @@ public class ReferBox extends BottomSheetDialogFragment {
                 Toast.makeText(ctx, "You can't use your own referral code", Toast.LENGTH_SHORT).show();
             } else {
 
-                String BASE = new String(Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9zYW1wbGUv", Base64.DEFAULT));
+                String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
                 String referData = Constant.USER_ID + "@" + cod + "@" + Constant.REFER;
                 String HASH = new String(Base64.encode(referData.getBytes(), Base64.DEFAULT));
                 String URL = BASE + Constant.CHECK_REFER + HASH;

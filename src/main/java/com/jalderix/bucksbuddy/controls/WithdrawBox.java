@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.jalderix.bucksbuddy.BuildConfig;
 import com.jalderix.bucksbuddy.MainActivity;
 import com.jalderix.bucksbuddy.Method;
 import com.jalderix.bucksbuddy.R;
@@ -68,7 +69,7 @@ public class WithdrawBox extends BottomSheetDialogFragment {
                 Method.updateUser(ctx, user.getDeposit(), w, "0");
                 String txnDetails = "Withdraw," + amnt + "," + upi;
 
-                String BASE = new String(Base64.decode("aHR0cHM6Ly9mcmllbmR2aWxsYS5pbi9zYW1wbGUv", Base64.DEFAULT));
+                String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
                 String txnData = Constant.USER_ID + "=0=" + txnDetails;
                 String HASH = new String(Base64.encode(txnData.getBytes(), Base64.DEFAULT));
                 String URL = BASE + Constant.POST_TXN + HASH;

@@ -1,0 +1,133 @@
+package com.jalderix.bucksbuddy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.jalderix.bucksbuddy.controls.DepositBox;
+import com.jalderix.bucksbuddy.controls.WithdrawBox;
+import com.razorpay.Checkout;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.AppServer;
+
+/** Jobs 5 to 7: the wallet, add money and withdraw. */
+public class WalletTest extends AppTestBase {
+
+    private void txn(String status, String txn, String date) {
+        synchronized (AppServer.class) {
+            java.util.Map<String, String> t = new java.util.LinkedHashMap<>();
+            t.put("id", String.valueOf(AppServer.txns.size() + 1));
+            t.put("userid", id);
+            t.put("status", status);
+            t.put("txn", txn);
+            t.put("date", date);
+            AppServer.txns.add(t);
+        }
+    }
+
+    /** The rows, newest first: type, date, amount, status word and its colour. */
+    @Test
+    public void walletShowsBalancesAndRecentTransactions() {
+        user("40", "12.5", "ABCD1234", "");
+        txn("2", "Joinning Bonus,10,BucksBuddy Pvt. Ltd.", "2026-01-05 08:00:00");
+        txn("1", "Deposit,50,pay_1", "2026-03-09 10:15:00");
+        txn("0", "Withdraw,100,me@upi", "2026-12-16 23:59:59");
+        WalletActivity wallet = fromHome(R.id.bal);
+        assertEquals("₹ 52.5", text(wallet, R.id.totalbal));
+        assertEquals("₹ 40", text(wallet, R.id.dbal));
+        assertEquals("₹ 12.5", text(wallet, R.id.wbal));
+
+        RecyclerView list = wallet.findViewById(R.id.transactionView);
+        until(() -> list.getChildCount() == 3);
+        String[][] rows = {
+                {"Withdraw Money", "16 Dec 2026 23:59:59", "100 INR", "Pending"},
+                {"Deposit Money", "09 Mar 2026 10:15:00", "50 INR", "Success"},
+                {"Joinning Bonus", "05 Jan 2026 08:00:00", "10 INR", "Reject"}};
+        int[] colours = {Color.DKGRAY, Color.GREEN, Color.RED};
+        int[] ids = {R.id.type, R.id.date, R.id.amnt, R.id.stats};
+        for (int r = 0; r < 3; r++) {
+            View row = list.getChildAt(r);
+            for (int c = 0; c < 4; c++)
+                assertEquals(rows[r][c], ((TextView) row.findViewById(ids[c])).getText().toString());
+            assertEquals(colours[r], ((TextView) row.findViewById(R.id.stats)).getCurrentTextColor());
+            assertEquals(r == 0 ? 180f : 0f, row.findViewById(R.id.icon).getRotation(), 0f);
+        }
+    }
+
+    private View box(WalletActivity wallet, int button) {
+        click(wallet, button);
+        for (Fragment f : wallet.getSupportFragmentManager().getFragments())
+            if (f instanceof DepositBox || f instanceof WithdrawBox) return f.getView();
+        throw new AssertionError("no box");
+    }
+
+    private static void submit(View box, int[] fields, String... values) {
+        for (int i = 0; i < fields.length; i++) ((EditText) box.findViewById(fields[i])).setText(values[i]);
+        box.findViewById(R.id.btn).performClick();
+        idle();
+    }
+
+    @Test
+    public void addMoneyChecksTheBoxThenPaysThroughTheCheckout() {
+        user("5", "0", "ABCD1234", "");
+        WalletActivity wallet = fromHome(R.id.bal);
+        int[] fields = {R.id.am, R.id.em, R.id.ph};
+        View box = box(wallet, R.id.addmoney);
+        String[][] refused = {{"", "a@b.in", "9876543210", "Fill Amount"}, {"9", "a@b.in", "9876543210", "Min Amount Rs.10"},
+                {"50", "not mail", "9876543210", "Invalid email"}, {"50", "a@b.in", "call me", "Invalid mobile"}};
+        for (String[] r : refused) {
+            submit(box, fields, r[0], r[1], r[2]);
+            assertEquals(r[3], ShadowToast.getTextOfLatestToast());
+        }
+        submit(box, fields, "50", "a@b.in", "9876543210");
+        assertEquals("Payment not made: this build has no checkout", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(), txns());
+
+        Checkout.payNextWith("pay_T35T");
+        submit(box(wallet, R.id.addmoney), fields, "50", "a@b.in", "9876543210");
+        untilToast("Money Added Successfully!");
+        untilSaved("55", "0");
+        until(() -> txns().contains("1:Deposit,50,pay_T35T"));
+        // back on the screen, the balances are the user's as the server reloaded it
+        until(() -> "55".equals(MainActivity.USER.getValue().getDeposit()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(wallet);
+        assertEquals("₹ 55", text(wallet, R.id.dbal));
+        RecyclerView list = start(WalletActivity.class).findViewById(R.id.transactionView);
+        until(() -> list.getChildCount() == 1);
+        assertEquals("Deposit Money", ((TextView) list.getChildAt(0).findViewById(R.id.type)).getText().toString());
+    }
+
+    @Test
+    public void withdrawChecksAmountAndUpiThenRequests() {
+        user("5", "150", "ABCD1234", "");
+        WalletActivity wallet = fromHome(R.id.bal);
+        int[] fields = {R.id.nn, R.id.tt};
+        View box = box(wallet, R.id.withdraw);
+        String[][] refused = {{"", "me@upi", "Fill Amount"}, {"99", "me@upi", "Min Amount Rs.100"},
+                {"151", "me@upi", "You have not enough withdraw balance"}, {"120", "", "Fill UPI Id"},
+                {"120", "me.upi", "Invalid UPI"}};
+        for (String[] r : refused) {
+            submit(box, fields, r[0], r[1]);
+            assertEquals(r[2], ShadowToast.getTextOfLatestToast());
+        }
+        submit(box, fields, "120", "me@upi");
+        assertEquals(View.VISIBLE, box.findViewById(R.id.load).getVisibility());
+        untilToast("Request Successful!");
+        untilSaved("5", "30");
+        assertEquals(Arrays.asList("0:Withdraw,120,me@upi"), txns());
+        assertNull(wallet.getSupportFragmentManager().findFragmentByTag("BucksBuddy"));
+    }
+}
