@@ -17,6 +17,8 @@ import com.jalderix.bucksbuddy.controls.WithdrawBox;
 import com.razorpay.Checkout;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +30,7 @@ public class WalletTest extends AppTestBase {
 
     private void txn(String status, String txn, String date) {
         synchronized (AppServer.class) {
-            java.util.Map<String, String> t = new java.util.LinkedHashMap<>();
+            Map<String, String> t = new LinkedHashMap<>();
             t.put("id", String.valueOf(AppServer.txns.size() + 1));
             t.put("userid", id);
             t.put("status", status);
