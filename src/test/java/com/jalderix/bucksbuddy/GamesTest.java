@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,20 +31,24 @@ public class GamesTest extends AppTestBase {
         untilSaved(String.valueOf(100 - stake), new BigDecimal("7").add(BigDecimal.valueOf(Method.taxCal(win))).toString());
     }
 
+    /** With a balance of 3, play is refused: no stake, a stake of 5 and no pick, then both. */
+    private static void assertRefused(Activity game, int play, String noPick) {
+        click(game, play);
+        assertEquals("Select bet amount", ShadowToast.getTextOfLatestToast());
+        clickRow(game, R.id.amountView, 4);
+        click(game, play);
+        assertEquals(noPick, ShadowToast.getTextOfLatestToast());
+        clickRow(game, R.id.betView, 1);
+        click(game, play);
+        assertEquals("You have not enough balance", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void spinAndWin() {
         user("3", "0", "ABCD1234", "");
-        SpinActivity low = fromHome(R.id.spin);
         SpinActivity.Amount = 0;
         SpinActivity.Number = 0;
-        click(low, R.id.luckyWheel);
-        assertEquals("Select bet amount", ShadowToast.getTextOfLatestToast());
-        clickRow(low, R.id.amountView, 4);
-        click(low, R.id.luckyWheel);
-        assertEquals("Choose number", ShadowToast.getTextOfLatestToast());
-        clickRow(low, R.id.betView, 1);
-        click(low, R.id.luckyWheel);
-        assertEquals("You have not enough balance", ShadowToast.getTextOfLatestToast());
+        assertRefused(fromHome(R.id.spin), R.id.luckyWheel, "Choose number");
 
         closeAll();
         user("100", "7", "ABCD1234", "");
@@ -67,15 +72,9 @@ public class GamesTest extends AppTestBase {
     @Test
     public void slot() {
         user("3", "0", "ABCD1234", "");
-        SlotActivity low = fromHome(R.id.slot);
-        click(low, R.id.play);
-        assertEquals("Select bet amount", ShadowToast.getTextOfLatestToast());
-        clickRow(low, R.id.amountView, 4);
-        click(low, R.id.play);
-        assertEquals("Choose fruit", ShadowToast.getTextOfLatestToast());
-        clickRow(low, R.id.betView, 0);
-        click(low, R.id.play);
-        assertEquals("You have not enough balance", ShadowToast.getTextOfLatestToast());
+        SlotActivity.Amnt = 0;
+        SlotActivity.Nmbr = 0;
+        assertRefused(fromHome(R.id.slot), R.id.play, "Choose fruit");
 
         closeAll();
         user("100", "7", "ABCD1234", "");
