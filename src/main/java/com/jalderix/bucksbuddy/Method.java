@@ -95,7 +95,8 @@ public class Method {
     public static JSONObject processTxn(Activity ctx, int status, String txn) {
         final String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
         String txnData = Constant.USER_ID + "=" + status + "=" + txn;
-        String HASH = new String(Base64.encode(txnData.getBytes(), Base64.DEFAULT));
+        // NO_WRAP: past 57 bytes DEFAULT breaks the text inside, and the URL with it
+        String HASH = new String(Base64.encode(txnData.getBytes(), Base64.NO_WRAP));
 
         final String URL = BASE + Constant.POST_TXN + HASH;
 

@@ -84,6 +84,7 @@ public class NumberActivity extends AppCompatActivity {
 
         AmountNumber.observe(this, integer -> {
             if (integer != 0) {
+                rewardList.clear();
                 for (int i = 0; i < 4; i++) {
                     int num = new Random().nextInt(81) + 10;
                     rewardList.add(num);
@@ -124,8 +125,8 @@ public class NumberActivity extends AppCompatActivity {
 
             if (AmountNumber.getValue() == null) throw new AssertionError();
             int betAmt = AmountNumber.getValue();
-            int DEPOSIT = new BigDecimal(user.getDeposit()).intValue();
-            int WITHDRAW = new BigDecimal(user.getWithdraw()).intValue();
+            int DEPOSIT = new BigDecimal(MainActivity.USER.getValue().getDeposit()).intValue();
+            int WITHDRAW = new BigDecimal(MainActivity.USER.getValue().getWithdraw()).intValue();
             int TOTAL = DEPOSIT + WITHDRAW;
 
             if (AmountNumber.getValue() != null && AmountNumber.getValue() == 0) {

@@ -72,8 +72,8 @@ public class ScratchActivity extends AppCompatActivity {
         looseMediaPlayer = MediaPlayer.create(this, R.raw.wrong);
 
         AmountCard.observe(this, integer -> {
-            int DEPOSIT = new BigDecimal(user.getDeposit()).intValue();
-            int WITHDRAW = new BigDecimal(user.getWithdraw()).intValue();
+            int DEPOSIT = new BigDecimal(MainActivity.USER.getValue().getDeposit()).intValue();
+            int WITHDRAW = new BigDecimal(MainActivity.USER.getValue().getWithdraw()).intValue();
             int TOTAL = DEPOSIT + WITHDRAW;
 
             if (integer != 0) {

@@ -90,8 +90,8 @@ public class SpinActivity extends AppCompatActivity {
 
         /** Handle clicks on the wheel */
         luckyWheelView.setOnClickListener(v -> {
-            int DEPOSIT = new BigDecimal(user.getDeposit()).intValue();
-            int WITHDRAW = new BigDecimal(user.getWithdraw()).intValue();
+            int DEPOSIT = new BigDecimal(MainActivity.USER.getValue().getDeposit()).intValue();
+            int WITHDRAW = new BigDecimal(MainActivity.USER.getValue().getWithdraw()).intValue();
             int TOTAL = DEPOSIT + WITHDRAW;
             if (Amount == 0) {
                 Toast.makeText(SpinActivity.this, "Select bet amount", Toast.LENGTH_SHORT).show();

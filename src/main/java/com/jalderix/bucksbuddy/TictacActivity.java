@@ -80,8 +80,8 @@ public class TictacActivity extends AppCompatActivity implements View.OnClickLis
         amtView.setHasFixedSize(false);
         amtView.setAdapter(new AmountAdapter(false, 3));
         AmountTicTacToe.observe(TictacActivity.this, amount -> {
-            int DEPOSIT = new BigDecimal(user.getDeposit()).intValue();
-            int WITHDRAW = new BigDecimal(user.getWithdraw()).intValue();
+            int DEPOSIT = new BigDecimal(MainActivity.USER.getValue().getDeposit()).intValue();
+            int WITHDRAW = new BigDecimal(MainActivity.USER.getValue().getWithdraw()).intValue();
             int TOTAL = DEPOSIT + WITHDRAW;
             if (amount == 0) {
                 Toast.makeText(TictacActivity.this, "Select bet amount", Toast.LENGTH_SHORT).show();

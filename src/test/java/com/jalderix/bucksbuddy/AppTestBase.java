@@ -58,7 +58,7 @@ public abstract class AppTestBase {
         id = String.format("%016x", new Random().nextLong());
         Constant.USER_ID = id;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
-        Constant.BONUS = 10;
+        Constant.BONUS = 100;
         Constant.REFER = 10;
         Constant.REDEEM = 100;
         Constant.VERSION = 1;

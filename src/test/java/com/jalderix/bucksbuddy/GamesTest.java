@@ -133,6 +133,11 @@ public class GamesTest extends AppTestBase {
         idleFor(1000);
         RecyclerView numbers = game.findViewById(R.id.numView);
         assertEquals(4, numbers.getChildCount());
+        // another stake before playing draws four new numbers, not four more
+        clickRow(game, R.id.amountView, 2);
+        clickRow(game, R.id.amountView, 3);
+        idleFor(1000);
+        assertEquals(4, numbers.getAdapter().getItemCount());
         click(game, R.id.container);
         assertEquals("Choose number", ShadowToast.getTextOfLatestToast());
 
@@ -145,6 +150,28 @@ public class GamesTest extends AppTestBase {
         assertVisible(true, game.findViewById(R.id.after));
         assertVisible(false, game.findViewById(R.id.before));
         untilPaid(4, 8);
+
+        // a lost round spends the whole balance; the next one checks the balance the server saved
+        closeAll();
+        user("3", "0", "ABCD1234", "");
+        game = fromHome(R.id.guess);
+        clickRow(game, R.id.amountView, 2);
+        idleFor(1000);
+        String shown = text(game, R.id.after);
+        numbers = game.findViewById(R.id.numView);
+        pick = 0;
+        while (((TextView) numbers.getChildAt(pick)).getText().toString().equals(shown)) pick++;
+        clickRow(game, R.id.numView, pick);
+        click(game, R.id.container);
+        idleFor(1000);
+        untilSaved("0", "0");
+        clickRow(game, R.id.amountView, 1);
+        idleFor(1000);
+        clickRow(game, R.id.numView, 0);
+        click(game, R.id.container);
+        assertEquals("You have not enough money", ShadowToast.getTextOfLatestToast());
+        idleFor(1000);
+        untilSaved("0", "0");
     }
 
     @Test

@@ -43,11 +43,12 @@ public class StartTest extends AppTestBase {
         until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         User u = MainActivity.USER.getValue();
-        assertEquals("10", u.getDeposit());
+        assertEquals("100", u.getDeposit());
         assertEquals("0", u.getWithdraw());
         assertEquals(8, u.getRefercode().length());
         for (char c : u.getRefercode().toCharArray()) assertTrue(id.indexOf(c) >= 0);
-        until(() -> txns().contains("1:Joinning Bonus,10,BucksBuddy Pvt. Ltd."));
+        // 58 bytes of transaction text: a wrapped hash broke the URL
+        until(() -> txns().contains("1:Joinning Bonus,100,BucksBuddy Pvt. Ltd."));
     }
 
     @Test

@@ -125,11 +125,12 @@ public class WalletTest extends AppTestBase {
             submit(box, fields, r[0], r[1]);
             assertEquals(r[2], ShadowToast.getTextOfLatestToast());
         }
-        submit(box, fields, "120", "me@upi");
+        // past 57 bytes of transaction text, a wrapped hash broke the URL
+        submit(box, fields, "120", "ravi.kumar.sharma@okhdfcbank");
         assertEquals(View.VISIBLE, box.findViewById(R.id.load).getVisibility());
         untilToast("Request Successful!");
         untilSaved("5", "30");
-        assertEquals(Arrays.asList("0:Withdraw,120,me@upi"), txns());
+        assertEquals(Arrays.asList("0:Withdraw,120,ravi.kumar.sharma@okhdfcbank"), txns());
         assertNull(wallet.getSupportFragmentManager().findFragmentByTag("BucksBuddy"));
     }
 }

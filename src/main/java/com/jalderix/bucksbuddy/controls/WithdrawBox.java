@@ -71,7 +71,8 @@ public class WithdrawBox extends BottomSheetDialogFragment {
 
                 String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
                 String txnData = Constant.USER_ID + "=0=" + txnDetails;
-                String HASH = new String(Base64.encode(txnData.getBytes(), Base64.DEFAULT));
+                // NO_WRAP: past 57 bytes DEFAULT breaks the text inside, and the URL with it
+                String HASH = new String(Base64.encode(txnData.getBytes(), Base64.NO_WRAP));
                 String URL = BASE + Constant.POST_TXN + HASH;
                 Volley.newRequestQueue(ctx).add(new JsonObjectRequest(URL, response -> {
                     try {
