@@ -126,7 +126,9 @@ public class WalletTest extends AppTestBase {
             assertEquals(r[2], ShadowToast.getTextOfLatestToast());
         }
         // past 57 bytes of transaction text, a wrapped hash broke the URL
-        submit(box, fields, "120", "ravi.kumar.sharma@okhdfcbank");
+        ((EditText) box.findViewById(R.id.tt)).setText("ravi.kumar.sharma@okhdfcbank");
+        box.findViewById(R.id.btn).performClick();
+        // before the main looper runs, the server's answer can't have hidden it yet
         assertEquals(View.VISIBLE, box.findViewById(R.id.load).getVisibility());
         untilToast("Request Successful!");
         untilSaved("5", "30");
