@@ -69,7 +69,8 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.bal).setOnClickListener(view -> startActivity(new Intent(this, WalletActivity.class)));
 
         findViewById(R.id.check).setOnClickListener(view -> {
-            assert USER.getValue() != null;
+            // a screen the system brought back before the user is loaded
+            if (USER.getValue() == null) return;
             Date c = Calendar.getInstance().getTime();
             String check = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(c);
 

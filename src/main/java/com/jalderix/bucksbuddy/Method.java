@@ -23,6 +23,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Method {
+    private static RequestQueue QUEUE;
+
+    /** The app's one request queue: its threads serve every call. */
+    public static RequestQueue queue(Context ctx) {
+        if (QUEUE == null) QUEUE = Volley.newRequestQueue(ctx.getApplicationContext());
+        return QUEUE;
+    }
+
     public static boolean isConnected(Context ctx) {
         String AUTH = new String(Base64.decode(BuildConfig.PACKAGE, Base64.DEFAULT));
         if (AUTH.equals(BuildConfig.APPLICATION_ID)) {
@@ -92,7 +100,8 @@ public class Method {
         return spanString;
     }
 
-    public static JSONObject processTxn(Activity ctx, int status, String txn) {
+    /** Posts a transaction; the result slot holds the server's answer once it comes. */
+    public static JSONObject[] processTxn(Activity ctx, int status, String txn) {
         final String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
         String txnData = Constant.USER_ID + "=" + status + "=" + txn;
         // NO_WRAP: past 57 bytes DEFAULT breaks the text inside, and the URL with it
@@ -100,7 +109,7 @@ public class Method {
 
         final String URL = BASE + Constant.POST_TXN + HASH;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+        RequestQueue requestQueue = queue(ctx);
 
         final JSONObject[] obj = {null};
 
@@ -117,7 +126,7 @@ public class Method {
         });
 
         requestQueue.add(request);
-        return obj[0];
+        return obj;
     }
 
     public static void getUser(Activity ctx) {
@@ -126,7 +135,7 @@ public class Method {
 
         final String URL = BASE + Constant.GET_USER + HASH;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+        RequestQueue requestQueue = queue(ctx);
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(URL, response -> {
             try {
@@ -167,7 +176,7 @@ public class Method {
         String HASH = new String(Base64.encode(userData.getBytes(), Base64.NO_WRAP));
         final String URL = BASE + Constant.USER_REGISTER + HASH;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+        RequestQueue requestQueue = queue(ctx);
         final JSONObject[] obj = {null};
 
         JsonObjectRequest request = new JsonObjectRequest(URL, response -> {

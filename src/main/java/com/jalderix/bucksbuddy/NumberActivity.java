@@ -85,6 +85,7 @@ public class NumberActivity extends AppCompatActivity {
         AmountNumber.observe(this, integer -> {
             if (integer != 0) {
                 rewardList.clear();
+                Number = 0;
                 for (int i = 0; i < 4; i++) {
                     int num = new Random().nextInt(81) + 10;
                     rewardList.add(num);
@@ -138,7 +139,7 @@ public class NumberActivity extends AppCompatActivity {
             } else if (!(DEPOSIT >= betAmt || WITHDRAW >= betAmt || TOTAL >= betAmt)) {
                 Toast.makeText(NumberActivity.this, "You have not enough money", Toast.LENGTH_SHORT).show();
 
-            } else {
+            } else if (!isShow) {
 
                 runnable = () -> {
                     int win = 0;
@@ -295,5 +296,12 @@ public class NumberActivity extends AppCompatActivity {
         }
         if (handler != null && runnable != null) handler.removeCallbacks(runnable);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (winMediaPlayer != null) winMediaPlayer.release();
+        if (looseMediaPlayer != null) looseMediaPlayer.release();
     }
 }

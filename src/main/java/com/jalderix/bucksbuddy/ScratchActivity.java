@@ -170,6 +170,7 @@ public class ScratchActivity extends AppCompatActivity {
         scratchView.setOnScratchListener((scratchCard, visiblePercent) -> {
 
             if (visiblePercent > 0.3) {
+                scratchCard.setOnScratchListener(null);
                 scratchCard.setVisibility(View.INVISIBLE);
                 if (Reward != 0) {
                     anim.setVisibility(View.VISIBLE);
@@ -184,7 +185,9 @@ public class ScratchActivity extends AppCompatActivity {
 
                 Method.updateUser(this, Method.calWallet(AmountCard.getValue())[0], Method.calWallet(AmountCard.getValue())[1], String.valueOf(win.get()));
 
-                setDefaultView();
+                // the revealed card stays until the next stake
+                AmountCard.setValue(0);
+                amtView.setAdapter(new AmountAdapter(false, 4));
                 isShow = false;
             }
         });
@@ -242,5 +245,12 @@ public class ScratchActivity extends AppCompatActivity {
             looseMediaPlayer.stop();
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (winMediaPlayer != null) winMediaPlayer.release();
+        if (looseMediaPlayer != null) looseMediaPlayer.release();
     }
 }

@@ -119,4 +119,11 @@ public class SlotActivity extends AppCompatActivity {
             looseMediaPlayer.stop();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (winMediaPlayer != null) winMediaPlayer.release();
+        if (looseMediaPlayer != null) looseMediaPlayer.release();
+    }
 }

@@ -241,4 +241,12 @@ public class SpinActivity extends AppCompatActivity {
             handler.removeCallbacks(runnable);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (winMediaPlayer != null) winMediaPlayer.release();
+        if (looseMediaPlayer != null) looseMediaPlayer.release();
+        if (wheelSpinMediaPlayer != null) wheelSpinMediaPlayer.release();
+    }
 }

@@ -8,7 +8,6 @@ import android.util.Base64;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.jalderix.bucksbuddy.controls.Constant;
 import com.jalderix.bucksbuddy.controls.MessageBox;
 import com.jalderix.bucksbuddy.model.User;
@@ -31,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
         if(Method.isConnected(this)) {
             String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
             String URL = BASE + Constant.GET_SETTING;
-            Volley.newRequestQueue(this).add(new JsonObjectRequest(URL, response -> {
+            Method.queue(this).add(new JsonObjectRequest(URL, response -> {
                 try {
                     Constant.BONUS = response.getInt("bonus");
                     Constant.REFER = response.getInt("refer");
@@ -57,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
         String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
         String HASH = new String(Base64.encode(Constant.USER_ID.getBytes(), Base64.DEFAULT));
         String URL = BASE + Constant.GET_USER + HASH;
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(URL, response -> {
+        Method.queue(this).add(new JsonObjectRequest(URL, response -> {
             try {
                 JSONObject obj = response.getJSONArray("result").getJSONObject(0);
                 if (obj.getString("success").equals("0")) {

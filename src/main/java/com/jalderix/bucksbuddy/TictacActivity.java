@@ -498,4 +498,11 @@ public class TictacActivity extends AppCompatActivity implements View.OnClickLis
         }
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (winMediaPlayer != null) winMediaPlayer.release();
+        if (looseMediaPlayer != null) looseMediaPlayer.release();
+    }
 }

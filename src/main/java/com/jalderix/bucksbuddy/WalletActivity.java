@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.jalderix.bucksbuddy.controls.Constant;
 import com.jalderix.bucksbuddy.controls.DepositBox;
 import com.jalderix.bucksbuddy.controls.MessageBox;
@@ -105,7 +104,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
         // The list is filled only in the response callback. The adapter is attached after every
         // row parses, so one bad entry means no list is shown at all.
         List<Txn> txnList=new ArrayList<>();
-        RequestQueue queue = Volley.newRequestQueue(WalletActivity.this);
+        RequestQueue queue = Method.queue(WalletActivity.this);
         JsonObjectRequest request = new JsonObjectRequest(URL, response -> {
             try {
                 // The response must contain a "posts" array. Each entry needs id, userid, status,
@@ -246,6 +245,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
             // no data[1].
             Txn obj = txnList.get(i);
             String data[] = obj.getTxn().split(",");
+            holder.icon.setRotation(0);
             if (data[0].equalsIgnoreCase("deposit"))
                 holder.type.setText("Deposit Money");
             else if (data[0].equalsIgnoreCase("withdraw")) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.jalderix.bucksbuddy.controls.Constant;
 import com.jalderix.bucksbuddy.controls.MessageBox;
 import com.jalderix.bucksbuddy.model.User;
@@ -71,6 +72,11 @@ public abstract class AppTestBase {
         for (ActivityController<?> screen : started) screen.pause().stop().destroy();
         started.clear();
         // answers still on their way land here, not in the next test
+        landAnswers();
+    }
+
+    /** Runs the main looper for 300 ms of real time, long enough for the server stand-in to answer. */
+    protected static void landAnswers() {
         long end = System.currentTimeMillis() + 300;
         until(() -> System.currentTimeMillis() > end);
     }
@@ -180,11 +186,35 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Turns the screen: the system makes it anew, with the boxes it showed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T screen) {
+        for (ActivityController<?> c : started)
+            if (c.get() == screen) {
+                c.recreate();
+                idle();
+                return (T) c.get();
+            }
+        throw new AssertionError("not started");
+    }
+
+    /** Volley's network threads now running. */
+    protected static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     /** Opens the screen that a view of the home screen starts, as the app starts it. */
     protected static <T extends Activity> T fromHome(int buttonId) {
         MainActivity home = start(MainActivity.class);
         click(home, buttonId);
         return start(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The view of the shown box of that type. */
+    protected static View sheet(FragmentActivity a, Class<?> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     protected static MessageBox messageBox(FragmentActivity a) {

@@ -120,7 +120,15 @@ public class GamesTest extends AppTestBase {
         String reward = ((TextView) frame.findViewById(R.id.txt)).getText().toString().replace("₹ ", "");
         scratch(card);
         assertEquals(View.INVISIBLE, card.getVisibility());
-        untilSaved("95", String.valueOf(7 + (reward.isEmpty() ? 0 : Integer.parseInt(reward))));
+        // the revealed card stays, with its win animation
+        assertVisible(!reward.isEmpty(), frame.findViewById(R.id.win));
+        String withdraw = String.valueOf(7 + (reward.isEmpty() ? 0 : Integer.parseInt(reward)));
+        untilSaved("95", withdraw);
+        // scratching on pays nothing more
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, card.getWidth(), card.getHeight(), 0));
+        landAnswers();
+        untilSaved("95", withdraw);
     }
 
     @Test
@@ -150,6 +158,12 @@ public class GamesTest extends AppTestBase {
         assertVisible(true, game.findViewById(R.id.after));
         assertVisible(false, game.findViewById(R.id.before));
         untilPaid(4, 8);
+        // the next stake's numbers are new: none is picked
+        clickRow(game, R.id.amountView, 3);
+        idleFor(1000);
+        ShadowToast.reset();
+        click(game, R.id.container);
+        assertEquals("Choose number", ShadowToast.getTextOfLatestToast());
 
         // a lost round spends the whole balance; the next one checks the balance the server saved
         closeAll();
@@ -214,6 +228,7 @@ public class GamesTest extends AppTestBase {
         // the wheel stopped unreported: nothing more is charged or paid
         idleFor(5000);
         untilPaid(2, 0);
+        long threads = dispatchers();
 
         user("100", "7", "ABCD1234", "");
         ScratchActivity scratch = fromHome(R.id.scratch);
@@ -226,8 +241,12 @@ public class GamesTest extends AppTestBase {
         clickRow(number, R.id.amountView, 3);
         clickRow(number, R.id.numView, 0);
         click(number, R.id.container);
+        // a second tap while the card turns settles nothing, once left
+        number.findViewById(R.id.container).performClick();
         number.onBackPressed();
         untilPaid(4, 0);
+        idleFor(1000);
+        assertEquals(4, (int) NumberActivity.AmountNumber.getValue());
 
         user("100", "7", "ABCD1234", "");
         TictacActivity tictac = fromHome(R.id.tictac);
@@ -236,5 +255,7 @@ public class GamesTest extends AppTestBase {
         click(tictac, R.id.ivMenu);
         untilPaid(5, 0);
         assertTrue(tictac.isFinishing());
+        // every save went through the app's one request queue
+        assertEquals(threads, dispatchers());
     }
 }

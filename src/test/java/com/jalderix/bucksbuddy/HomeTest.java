@@ -2,6 +2,7 @@ package com.jalderix.bucksbuddy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.navigation.NavigationView;
 import com.jalderix.bucksbuddy.controls.Constant;
@@ -112,6 +114,11 @@ public class HomeTest extends AppTestBase {
     /** The saved user, with a referrer, passes 57 bytes: its Base64 passes one line. */
     @Test
     public void checkInOncePerDay() {
+        // a home screen the system brought back, its user not loaded yet: a tap does nothing
+        MainActivity.USER = new MutableLiveData<>();
+        click(start(MainActivity.class), R.id.check);
+        assertNull(ShadowDialog.getLatestDialog());
+
         user("1020", "250.56", "ABCD1234", "FRIEND12");
         MainActivity home = start(MainActivity.class);
         click(home, R.id.check);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalderix.bucksbuddy.controls.ReferBox;
@@ -25,9 +24,7 @@ public class ReferRulesTest extends AppTestBase {
 
     private static View referBox(RuleActivity rules) {
         click(rules, R.id.subrefer);
-        for (Fragment f : rules.getSupportFragmentManager().getFragments())
-            if (f instanceof ReferBox) return f.getView();
-        return null;
+        return sheet(rules, ReferBox.class);
     }
 
     private static void submit(View box, String code) {
@@ -63,12 +60,15 @@ public class ReferRulesTest extends AppTestBase {
         submit(box, "NOBODY00");
         untilToast("Invalid refer code");
 
-        submit(referBox(refer), "FRIEND12");
+        // a turned screen brings the box back, and it acts on the new screen
+        referBox(refer);
+        RuleActivity turned = recreate(refer);
+        submit(sheet(turned, ReferBox.class), "FRIEND12");
         untilToast("Refer code applied: ₹10 added");
         until(() -> "FRIEND12".equals(MainActivity.USER.getValue().getReferby()));
         assertEquals("15", MainActivity.USER.getValue().getDeposit());
         assertEquals("30", saved("other-device").get("deposit"));
-        assertFalse(refer.findViewById(R.id.subrefer).isEnabled());
+        assertFalse(turned.findViewById(R.id.subrefer).isEnabled());
 
         // a user with a referrer can't submit again
         RuleActivity again = fromHome(R.id.refer);

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.jalderix.bucksbuddy.controls.Constant;
 import com.jalderix.bucksbuddy.controls.DepositBox;
 import com.jalderix.bucksbuddy.controls.WithdrawBox;
 import com.razorpay.Checkout;
@@ -67,13 +67,34 @@ public class WalletTest extends AppTestBase {
             assertEquals(colours[r], ((TextView) row.findViewById(R.id.stats)).getCurrentTextColor());
             assertEquals(r == 0 ? 180f : 0f, row.findViewById(R.id.icon).getRotation(), 0f);
         }
+        // the app's one request queue: another wallet starts no more threads
+        long threads = dispatchers();
+        start(WalletActivity.class);
+        assertEquals(threads, dispatchers());
+
+        // a malformed answer shows in the message box, which a turned screen keeps; landing on a
+        // closed wallet (the server held until then), it shows nowhere
+        String getTxn = Constant.GET_TXN;
+        try {
+            Constant.GET_TXN = Constant.GET_SETTING + "?hash=";
+            WalletActivity failed = start(WalletActivity.class);
+            assertEquals("No value for posts", message(failed));
+            Constant.GET_TXN = getTxn;
+            assertEquals("No value for posts", message(recreate(failed)));
+            Constant.GET_TXN = Constant.GET_SETTING + "?hash=";
+            synchronized (AppServer.class) {
+                start(WalletActivity.class);
+                closeAll();
+            }
+            landAnswers();
+        } finally {
+            Constant.GET_TXN = getTxn;
+        }
     }
 
     private View box(WalletActivity wallet, int button) {
         click(wallet, button);
-        for (Fragment f : wallet.getSupportFragmentManager().getFragments())
-            if (f instanceof DepositBox || f instanceof WithdrawBox) return f.getView();
-        throw new AssertionError("no box");
+        return sheet(wallet, button == R.id.withdraw ? WithdrawBox.class : DepositBox.class);
     }
 
     private static void submit(View box, int[] fields, String... values) {
@@ -94,7 +115,9 @@ public class WalletTest extends AppTestBase {
             submit(box, fields, r[0], r[1], r[2]);
             assertEquals(r[3], ShadowToast.getTextOfLatestToast());
         }
-        submit(box, fields, "50", "a@b.in", "9876543210");
+        // a turned screen brings the box back; an amount takes at most 7 digits
+        wallet = recreate(wallet);
+        submit(sheet(wallet, DepositBox.class), fields, "12345678901", "a@b.in", "9876543210");
         assertEquals("Payment not made: this build has no checkout", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(), txns());
 
@@ -120,12 +143,27 @@ public class WalletTest extends AppTestBase {
         View box = box(wallet, R.id.withdraw);
         String[][] refused = {{"", "me@upi", "Fill Amount"}, {"99", "me@upi", "Min Amount Rs.100"},
                 {"151", "me@upi", "You have not enough withdraw balance"}, {"120", "", "Fill UPI Id"},
-                {"120", "me.upi", "Invalid UPI"}};
+                {"120", "me.upi", "Invalid UPI"}, {"99.5", "me@upi", "Min Amount Rs.100"},
+                {"12345678901", "me@upi", "You have not enough withdraw balance"}};
         for (String[] r : refused) {
             submit(box, fields, r[0], r[1]);
             assertEquals(r[2], ShadowToast.getTextOfLatestToast());
         }
+        // a turned screen brings the box back; a request the server fails lowers no balance
+        WalletActivity turned = recreate(wallet);
+        String postTxn = Constant.POST_TXN;
+        try {
+            Constant.POST_TXN = Constant.GET_SETTING + "?hash=";
+            submit(sheet(turned, WithdrawBox.class), fields, "120", "me@upi");
+            untilToast("No value for result");
+            landAnswers();
+            assertEquals("150", saved(id).get("withdraw"));
+        } finally {
+            Constant.POST_TXN = postTxn;
+        }
+        box = box(turned, R.id.withdraw);
         // past 57 bytes of transaction text, a wrapped hash broke the URL
+        ((EditText) box.findViewById(R.id.nn)).setText("120");
         ((EditText) box.findViewById(R.id.tt)).setText("ravi.kumar.sharma@okhdfcbank");
         box.findViewById(R.id.btn).performClick();
         // before the main looper runs, the server's answer can't have hidden it yet
@@ -133,6 +171,6 @@ public class WalletTest extends AppTestBase {
         untilToast("Request Successful!");
         untilSaved("5", "30");
         assertEquals(Arrays.asList("0:Withdraw,120,ravi.kumar.sharma@okhdfcbank"), txns());
-        assertNull(wallet.getSupportFragmentManager().findFragmentByTag("BucksBuddy"));
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("BucksBuddy"));
     }
 }

@@ -14,17 +14,26 @@ import com.jalderix.bucksbuddy.WalletActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 public class DepositBox extends BottomSheetDialogFragment {
-    private final Activity ctx;
+    private Activity ctx;
+
+    /** The FragmentManager's: it brings a shown box back this way, after a rotation. */
+    public DepositBox() {
+    }
 
     public DepositBox(Activity ctx) {
         this.ctx = ctx;
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomSheet);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.deposit, container, false);
-
-        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomSheet);
+        if (ctx == null) ctx = requireActivity();
 
         EditText amount = v.findViewById(R.id.am);
         EditText email = v.findViewById(R.id.em);

@@ -6,14 +6,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+
 import com.jalderix.bucksbuddy.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 public class MessageBox extends BottomSheetDialogFragment {
-    private final String mssg;
+    /** The FragmentManager's: it brings a shown box back this way, after a rotation. */
+    public MessageBox() {
+    }
 
     public MessageBox(String msg) {
-        mssg = msg;
+        Bundle args = new Bundle();
+        args.putString("msg", msg);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomSheet);
+    }
+
+    /** An answer that lands after its screen has closed, or saved its state, shows nowhere. */
+    @Override
+    public void show(@NonNull FragmentManager manager, String tag) {
+        if (!manager.isStateSaved() && !manager.isDestroyed()) super.show(manager, tag);
     }
 
     @Override
@@ -23,9 +42,8 @@ public class MessageBox extends BottomSheetDialogFragment {
         TextView msg = v.findViewById(R.id.ttx);
         TextView button = v.findViewById(R.id.btn);
 
-        msg.setText(mssg);
+        msg.setText(requireArguments().getString("msg"));
         setCancelable(false);
-        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomSheet);
 
         button.setOnClickListener(view -> dismiss());
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.jalderix.bucksbuddy.BuildConfig;
 import com.jalderix.bucksbuddy.MainActivity;
 import com.jalderix.bucksbuddy.Method;
@@ -25,9 +24,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReferBox extends BottomSheetDialogFragment {
-    private final Activity ctx;
-    private final TextView tv;
+    private Activity ctx;
+    private TextView tv;
     private ProgressBar pb;
+
+    /** The FragmentManager's: it brings a shown box back this way, after a rotation. */
+    public ReferBox() {
+    }
 
     public ReferBox(Activity ctx, TextView tv) {
         this.ctx = ctx;
@@ -35,10 +38,18 @@ public class ReferBox extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomSheet);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.refer, container, false);
-
-        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomSheet);
+        if (ctx == null) {
+            ctx = requireActivity();
+            tv = ctx.findViewById(R.id.subrefer);
+        }
 
         pb = v.findViewById(R.id.load);
         EditText code = v.findViewById(R.id.tt);
@@ -61,7 +72,7 @@ public class ReferBox extends BottomSheetDialogFragment {
                 String URL = BASE + Constant.CHECK_REFER + HASH;
 
                 pb.setVisibility(View.VISIBLE);
-                Volley.newRequestQueue(ctx).add(new JsonObjectRequest(URL, response -> {
+                Method.queue(ctx).add(new JsonObjectRequest(URL, response -> {
                     try {
                         JSONArray res = response.getJSONArray("result");
                         JSONObject obj = res.getJSONObject(0);

@@ -12,10 +12,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 public class UpdateBox extends BottomSheetDialogFragment {
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomSheet);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.update, container, false);
-
-        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomSheet);
 
         v.findViewById(R.id.btn).setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(Constant.LINK));

@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.jalderix.bucksbuddy.BuildConfig;
 import com.jalderix.bucksbuddy.MainActivity;
 import com.jalderix.bucksbuddy.Method;
@@ -26,18 +25,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WithdrawBox extends BottomSheetDialogFragment {
-    private final Activity ctx;
+    private Activity ctx;
     private ProgressBar pb;
+
+    /** The FragmentManager's: it brings a shown box back this way, after a rotation. */
+    public WithdrawBox() {
+    }
 
     public WithdrawBox(Activity ctx) {
         this.ctx = ctx;
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomSheet);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.withdraw, container, false);
-
-        setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomSheet);
+        if (ctx == null) ctx = requireActivity();
 
         pb = v.findViewById(R.id.load);
         EditText amount = v.findViewById(R.id.nn);
@@ -52,9 +60,9 @@ public class WithdrawBox extends BottomSheetDialogFragment {
 
             if (amnt.equals("")) {
                 Toast.makeText(ctx, "Fill Amount", Toast.LENGTH_SHORT).show();
-            } else if (Integer.parseInt(amnt) < 100) {
+            } else if (new BigDecimal(amnt).compareTo(new BigDecimal(100)) < 0) {
                 Toast.makeText(ctx, "Min Amount Rs.100", Toast.LENGTH_SHORT).show();
-            } else if (Integer.parseInt(amnt) > new BigDecimal(user.getWithdraw()).intValue()) {
+            } else if (new BigDecimal(amnt).compareTo(new BigDecimal(user.getWithdraw())) > 0) {
                 Toast.makeText(ctx, "You have not enough withdraw balance", Toast.LENGTH_SHORT).show();
             } else if (upi.equals("")) {
                 Toast.makeText(ctx, "Fill UPI Id", Toast.LENGTH_SHORT).show();
@@ -66,7 +74,6 @@ public class WithdrawBox extends BottomSheetDialogFragment {
 
                 pb.setVisibility(View.VISIBLE);
 
-                Method.updateUser(ctx, user.getDeposit(), w, "0");
                 String txnDetails = "Withdraw," + amnt + "," + upi;
 
                 String BASE = new String(Base64.decode(BuildConfig.BASE_URL, Base64.DEFAULT));
@@ -74,7 +81,7 @@ public class WithdrawBox extends BottomSheetDialogFragment {
                 // NO_WRAP: past 57 bytes DEFAULT breaks the text inside, and the URL with it
                 String HASH = new String(Base64.encode(txnData.getBytes(), Base64.NO_WRAP));
                 String URL = BASE + Constant.POST_TXN + HASH;
-                Volley.newRequestQueue(ctx).add(new JsonObjectRequest(URL, response -> {
+                Method.queue(ctx).add(new JsonObjectRequest(URL, response -> {
                     try {
                         JSONArray res = response.getJSONArray("result");
                         JSONObject obj = res.getJSONObject(0);
@@ -83,6 +90,8 @@ public class WithdrawBox extends BottomSheetDialogFragment {
                         pb.setVisibility(View.GONE);
 
                         if (obj.getString("success").equals("1")) {
+                            // the balance goes down once the server has taken the request
+                            Method.updateUser(ctx, user.getDeposit(), w, "0");
                             Toast.makeText(ctx, "Request Successful!", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(ctx, obj.getString("msg"), Toast.LENGTH_SHORT).show();
