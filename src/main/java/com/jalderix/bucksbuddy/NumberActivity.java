@@ -235,13 +235,13 @@ public class NumberActivity extends AppCompatActivity {
     }
 
     private void showPrice() {
-        View befor = findViewById(R.id.before);
+        View before = findViewById(R.id.before);
         View after = findViewById(R.id.after);
         View container = findViewById(R.id.container);
 
         isShow = true;
 
-        animator = new FlipAnimator(befor, after,
+        animator = new FlipAnimator(before, after,
                 container.getWidth() / 2,
                 container.getHeight() / 2);
         animator.setDuration(800);
@@ -252,11 +252,11 @@ public class NumberActivity extends AppCompatActivity {
     }
 
     private void hidePrice() {
-        View after = findViewById(R.id.before);
-        View befor = findViewById(R.id.after);
+        View before = findViewById(R.id.before);
+        View after = findViewById(R.id.after);
         View container = findViewById(R.id.container);
 
-        animator = new FlipAnimator(befor, after,
+        animator = new FlipAnimator(after, before,
                 container.getWidth() / 2,
                 container.getHeight() / 2);
         animator.setDuration(800);
