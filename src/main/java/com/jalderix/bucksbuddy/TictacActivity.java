@@ -226,7 +226,7 @@ public class TictacActivity extends AppCompatActivity implements View.OnClickLis
         if (winnerId != -1) {
             assert AmountTicTacToe.getValue() != null;
             int amt = AmountTicTacToe.getValue();
-            if (winnerId == 1) {
+            if (winnerId == PLAYER_ONE_ID) {
                 anim.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -252,7 +252,7 @@ public class TictacActivity extends AppCompatActivity implements View.OnClickLis
                 setDefaultSetup();
                 isShow = false;
                 Toast.makeText(TictacActivity.this, "Wow! You win the match", Toast.LENGTH_SHORT).show();
-            } else if (winnerId == 2) {
+            } else if (winnerId == PLAYER_TWO_ID) {
                 Method.updateUser(TictacActivity.this, Method.calWallet(amt)[0], Method.calWallet(amt)[1], String.valueOf(0));
                 playSound(looseMediaPlayer);
                 setDefaultSetup();
