@@ -45,7 +45,7 @@ import org.json.JSONObject;
 @SuppressWarnings("ALL")
 public class WalletActivity extends AppCompatActivity implements PaymentResultListener{
     private TextView tbal, dbal, wbal;
-    private RecyclerView transactionVew;
+    private RecyclerView transactionView;
     private User user;
     private ProgressDialog pb;
     private JSONObject[] obj;
@@ -70,7 +70,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
         tbal = findViewById(R.id.totalbal);
         dbal = findViewById(R.id.dbal);
         wbal = findViewById(R.id.wbal);
-        transactionVew = findViewById(R.id.transactionView);
+        transactionView = findViewById(R.id.transactionView);
 
         // The total is deposit plus withdraw balance, for example 150 and 20 show "₹ 170". A value
         // BigDecimal cannot parse throws here.
@@ -79,8 +79,8 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
         dbal.setText("₹ "+user.getDeposit());
         wbal.setText("₹ "+user.getWithdraw());
 
-        transactionVew.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
-        transactionVew.setHasFixedSize(false);
+        transactionView.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
+        transactionView.setHasFixedSize(false);
 
         findViewById(R.id.ivMenu).setOnClickListener(v -> finish());
         findViewById(R.id.addmoney).setOnClickListener(v -> {
@@ -121,7 +121,7 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
 
                     txnList.add(new Txn(id,uid,status,date,txn));
                 }
-                transactionVew.setAdapter(new TxnAdapter(txnList));
+                transactionView.setAdapter(new TxnAdapter(txnList));
             } catch (JSONException e) {
                 MessageBox msg=new MessageBox(e.getMessage());
                 msg.show(getSupportFragmentManager(),"BucksBuddy");
@@ -226,8 +226,8 @@ public class WalletActivity extends AppCompatActivity implements PaymentResultLi
     private static class TxnAdapter extends RecyclerView.Adapter<TxnAdapter.TxnView>{
         private final List<Txn> txnList;
 
-        TxnAdapter(List<Txn> catList){
-            this.txnList = catList;
+        TxnAdapter(List<Txn> txnList){
+            this.txnList = txnList;
         }
 
         @NonNull
