@@ -51,8 +51,7 @@ public class SpinActivity extends AppCompatActivity {
         BigDecimal bal = new BigDecimal(user.getDeposit()).add(new BigDecimal(user.getWithdraw()));
         ((TextView)findViewById(R.id.tvBal)).setText("₹ " + bal);
 
-        anim =
-                findViewById(R.id.win);
+        anim = findViewById(R.id.win);
         handler = new Handler();
         luckyWheelView = findViewById(R.id.luckyWheel);
 
@@ -104,7 +103,7 @@ public class SpinActivity extends AppCompatActivity {
                 isShow = true;
                 playSound(wheelSpinMediaPlayer);
                 luckyWheelView.setClickable(false);
-                int index = new Random().nextInt((data.size()));
+                int index = new Random().nextInt(data.size());
                 luckyWheelView.startLuckyWheelWithTargetIndex(index);
             }
         });
