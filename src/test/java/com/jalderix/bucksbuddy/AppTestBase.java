@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.AppServer;
 
 /**
- * What the start sets up behind the package check (JOBS.md): the server stand-in on the port that
+ * What the start sets up behind the package check: the server stand-in on the port that
  * surefire gives, the Constant settings, a fresh device id and its user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.math.BigDecimal;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 15: the five games, and leaving a round open. */
+/** The five games, and leaving a round open. */
 public class GamesTest extends AppTestBase {
 
     /** The balances saved once a round charged stake and paid win (before tax), both from deposit 100, withdraw 7. */

@@ -29,7 +29,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 4: the home screen, its drawer and the daily check-in. */
+/** The home screen, its drawer and the daily check-in. */
 public class HomeTest extends AppTestBase {
 
     private static void settle(DrawerLayout drawer, boolean open) {

@@ -19,7 +19,7 @@ import com.jalderix.bucksbuddy.controls.ReferBox;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: refer and earn, and the game rules. */
+/** Refer and earn, and the game rules. */
 public class ReferRulesTest extends AppTestBase {
 
     private static View referBox(RuleActivity rules) {

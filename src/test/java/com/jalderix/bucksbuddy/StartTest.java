@@ -14,7 +14,7 @@ import com.jalderix.bucksbuddy.model.User;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, the start, and job 16, server errors in the message box. */
+/** The start, and server errors in the message box. */
 public class StartTest extends AppTestBase {
 
     /** The README's start: the manifest's launcher, and what its screen then shows. */

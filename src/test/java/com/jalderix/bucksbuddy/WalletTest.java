@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.AppServer;
 
-/** Jobs 5 to 7: the wallet, add money and withdraw. */
+/** The wallet, add money and withdraw. */
 public class WalletTest extends AppTestBase {
 
     private void txn(String status, String txn, String date) {
